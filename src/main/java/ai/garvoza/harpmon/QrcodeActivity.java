@@ -26,10 +26,11 @@ public class QrcodeActivity extends Activity {
         super.onCreate(savedInstanceState);
         binding = ActivityQrcodeBinding.inflate(getLayoutInflater());
         setContentView(binding.getRoot());
+        // initializeFromIntent sets a decoder factory of its own, so it goes before the one below.
+        binding.decorateBarcodeView.initializeFromIntent(getIntent());
         // The decoder recognises only these two formats.
         List<BarcodeFormat> formats = Arrays.asList(BarcodeFormat.QR_CODE, BarcodeFormat.CODE_39);
         binding.decorateBarcodeView.getBarcodeView().setDecoderFactory(new DefaultDecoderFactory(formats));
-        binding.decorateBarcodeView.initializeFromIntent(getIntent());
         // Every decode overwrites the status text, so the latest scan wins.
         binding.decorateBarcodeView.decodeContinuous(callback);
         binding.button.setOnClickListener(new View.OnClickListener() {
