@@ -248,7 +248,11 @@ public class MainActivity extends AppCompatActivity {
         binding.textViewVersion.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-
+                ServerSP.getInstance(App.getContext())
+                        .edit()
+                        .setIsShowLog(!ServerSP.getInstance(App.getContext()).getIsShowLog())
+                        .commit();
+                recreate();
             }
         });
 
