@@ -19,12 +19,15 @@ public class BitmapUtils {
         ByteBuffer yBuffer = planes[0].getBuffer();
         ByteBuffer uBuffer = planes[1].getBuffer();
         ByteBuffer vBuffer = planes[2].getBuffer();
+        int yRowStride = planes[0].getRowStride(), yPixelStride = planes[0].getPixelStride();
+        int uRowStride = planes[1].getRowStride(), uPixelStride = planes[1].getPixelStride();
+        int vRowStride = planes[2].getRowStride(), vPixelStride = planes[2].getPixelStride();
         int[] argb = new int[width * height];
         for (int row = 0; row < height; row++) {
             for (int col = 0; col < width; col++) {
-                int y = yBuffer.get(row * planes[0].getRowStride() + col * planes[0].getPixelStride()) & 0xFF;
-                int u = (uBuffer.get(row / 2 * planes[1].getRowStride() + col / 2 * planes[1].getPixelStride()) & 0xFF) - 128;
-                int v = (vBuffer.get(row / 2 * planes[2].getRowStride() + col / 2 * planes[2].getPixelStride()) & 0xFF) - 128;
+                int y = yBuffer.get(row * yRowStride + col * yPixelStride) & 0xFF;
+                int u = (uBuffer.get(row / 2 * uRowStride + col / 2 * uPixelStride) & 0xFF) - 128;
+                int v = (vBuffer.get(row / 2 * vRowStride + col / 2 * vPixelStride) & 0xFF) - 128;
                 int r = clamp(y + 1.402f * v);
                 int g = clamp(y - 0.344f * u - 0.714f * v);
                 int b = clamp(y + 1.772f * u);
