@@ -1,5 +1,6 @@
 // Stand-in for the vision server, which is the maker's and cannot be had: a Java-WebSocket server
-// on loopback. VERSION gets a device reply; FUNC <id> gets "SUCCESS" and that id; IMAGE (a base64
+// on loopback. VERSION gets a device reply; FUNC <id> gets funcHeader ("SUCCESS" unless
+// a caller refuses) and that id; IMAGE (a base64
 // JPEG) gets the current function id and at most one object: the bounding box of the pixels that
 // differ clearly from the top-left pixel, typed by the palette colour nearest to their mean, with
 // the share of such pixels in the box as confidence. While running it announces its address every
@@ -37,6 +38,7 @@ public class VisionServer extends WebSocketServer {
     private volatile boolean running;
     /** The last IMAGE reply, as sent. */
     public volatile String lastDetection;
+    public volatile String funcHeader = "SUCCESS";
 
     private VisionServer() {
         super(new InetSocketAddress("127.0.0.1", 0));
@@ -100,7 +102,7 @@ public class VisionServer extends WebSocketServer {
                 break;
             case "FUNC":
                 conn.setAttachment(request.get("id").getAsInt());
-                reply.addProperty("header", "SUCCESS");
+                reply.addProperty("header", funcHeader);
                 reply.addProperty("id", request.get("id").getAsInt());
                 break;
             case "IMAGE":

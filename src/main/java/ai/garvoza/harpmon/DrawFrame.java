@@ -51,6 +51,7 @@ public class DrawFrame {
             for (DetectResponse.Objects object : detectResponse.getObjects()) {
                 if(object.getType()!=null)
                     types.add(object.getType().toString());
+                else types.add("");
                 // Holds x, y, w, h; right and bottom are derived when drawing
                 RectF rectF = new RectF();
                 // Coordinates must be non-null, because floatValue on a null value throws.
@@ -58,8 +59,10 @@ public class DrawFrame {
                 rects.add(rectF);
                 if(object.getConfidence()!=null)
                     conf.add(decimalFormat.format(object.getConfidence()));
+                else conf.add("");
                 if(object.getLabel()!=null)
                     label.add(object.getLabel());
+                else label.add(null);
             }
         }
         Bitmap overlay = Bitmap.createBitmap(imageWidth, imageHeight, Bitmap.Config.ARGB_8888);
@@ -71,8 +74,8 @@ public class DrawFrame {
         Paint typePaint = new Paint();
         typePaint.setColor(Color.GREEN);
         typePaint.setTextSize(50);
-        // Index i addresses all four lists together. They line up only when every object supplied
-        // each field its branch reads.
+        // Index i addresses all four lists together. Each object adds one entry to every list, an
+        // empty or null one for a missing field, so they stay in step.
         for(int i=0; i<types.size(); i++) {
             float left = rects.get(i).left * scaleWidth;
             float top = rects.get(i).top * scaleHeight;
@@ -123,7 +126,7 @@ public class DrawFrame {
                 type = label.get(i)+"("+types.get(i)+")";
             } else if(detectResponse.getId()==30 || detectResponse.getId()==31) {
                 // Without labels, the text falls back to type and confidence.
-                if(label.size()>0)
+                if(label.get(i)!=null)
                     type = label.get(i)+"("+types.get(i)+")("+conf.get(i)+")";
                 else type = types.get(i)+"("+conf.get(i)+")";
             }

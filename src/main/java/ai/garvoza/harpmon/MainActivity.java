@@ -408,7 +408,7 @@ public class MainActivity extends AppCompatActivity {
                             }
                         });
 
-                        // Only one frame is in flight at a time. The flag is cleared after a send
+                        // Only one frame is in flight at a time. The flag is cleared before a send
                         // and set again only when a DetectResponse arrives or a new connection
                         // starts, so frames are dropped rather than queued while the server works.
                         if (isConnectServer && detect) {
@@ -416,8 +416,8 @@ public class MainActivity extends AppCompatActivity {
                             // This stays valid only while Utils.bitmapToBase64 emits no quote,
                             // backslash or line break.
                             String wsendMessage = "{\"header\":\"IMAGE\",\"img\":\"" + base64 + "\"}";
-                            webSocketClientSendMessage(wsendMessage);
                             detect = false;
+                            webSocketClientSendMessage(wsendMessage);
                         }
 
                         // With STRATEGY_KEEP_ONLY_LATEST, the next frame is delivered only after
@@ -611,9 +611,9 @@ public class MainActivity extends AppCompatActivity {
                                     binding.textViewFun.setText(funName);
                                 }
                             });
-                            isSetting = true;
 
                             if (settingResponse.getHeader().equalsIgnoreCase("SUCCESS")) {
+                                isSetting = true;
                                 if (settingResponse.getId() == 1 || settingResponse.getId() == 11) {
                                     isSetting = true;
                                 }

@@ -17,10 +17,12 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Scans QR and Code 39 continuously. The button returns the status text as the "UUID" extra.
+ * Scans QR and Code 39 continuously. The button returns the latest scanned code, shown in the
+ * status text, as the "UUID" extra; before any scan it closes with RESULT_CANCELED.
  */
 public class QrcodeActivity extends Activity {
     public ActivityQrcodeBinding binding;
+    private boolean scanned = false;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -36,7 +38,12 @@ public class QrcodeActivity extends Activity {
         binding.button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // This is whatever the status view shows, not necessarily a scanned code.
+                // Until a code is scanned, the status view shows the scanner's prompt, not a UUID.
+                if (!scanned) {
+                    setResult(RESULT_CANCELED);
+                    finish();
+                    return;
+                }
                 getIntent().putExtra("UUID", binding.decorateBarcodeView.getStatusView().getText().toString());
                 // Callers must check for result code 0x1333 (4915), not RESULT_OK.
                 setResult(0x1333, getIntent());
@@ -63,6 +70,7 @@ public class QrcodeActivity extends Activity {
                 return;
             }
             Logger.d(result.getText());
+            scanned = true;
             binding.decorateBarcodeView.setStatusText(result.getText());
         }
 

@@ -138,6 +138,19 @@ public class MainActivityTest {
     }
 
     @Test
+    public void refusedFunctionGetsNoDetectionDrawn() throws Exception {
+        server = VisionServer.launch();
+        server.funcHeader = "FAIL";
+        ServerSP.getInstance(App.getContext()).edit().putServerAddress(server.address()).setUuid("device-1").commit();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        Idle.until(() -> server.lastDetection != null);
+        long end = System.currentTimeMillis() + 1000;
+        Idle.until(() -> System.currentTimeMillis() > end);
+        assertFalse(MainActivity.isSetting);
+        assertNull(overlay(controller.get().binding));
+    }
+
+    @Test
     public void connectTextClosesAndReopensTheConnection() throws Exception {
         ActivityMainBinding binding = startConnected();
         binding.textViewConnect.performClick();

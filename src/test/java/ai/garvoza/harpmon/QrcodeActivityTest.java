@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.LuminanceSource;
 import com.google.zxing.MultiFormatWriter;
@@ -51,6 +53,14 @@ public class QrcodeActivityTest {
         activity.binding.button.performClick();
         assertEquals(0x1333, shadowOf(activity).getResultCode());
         assertEquals("UUID-" + BarcodeFormat.QR_CODE.ordinal(), shadowOf(activity).getResultIntent().getStringExtra("UUID"));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void buttonBeforeAnyScanReturnsNoUuid() {
+        QrcodeActivity activity = Robolectric.buildActivity(QrcodeActivity.class).setup().get();
+        activity.binding.button.performClick();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
         assertTrue(activity.isFinishing());
     }
 }
