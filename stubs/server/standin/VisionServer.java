@@ -1,10 +1,10 @@
 // Stand-in for the vision server, which is the maker's and cannot be had: a Java-WebSocket server
-// on loopback. VERSION gets a device reply; FUNC <id> gets funcHeader ("SUCCESS" unless
-// a caller refuses) and that id; IMAGE (a base64
-// JPEG) gets the current function id and at most one object: the bounding box of the pixels that
-// differ clearly from the top-left pixel, typed by the palette colour nearest to their mean, with
-// the share of such pixels in the box as confidence. While running it announces its address every
-// second as a UDP datagram to the system property announce.target (default 127.0.0.1:7995).
+// on loopback. VERSION gets a device reply; FUNC <id> gets funcHeader ("SUCCESS" unless a caller
+// refuses) and that id; IMAGE (a base64 JPEG) gets the current function id and at most one object:
+// the bounding box of the pixels that differ clearly from the top-left pixel, typed by the palette
+// colour nearest to their mean, with the share of such pixels in the box as confidence. While
+// running it announces its address every second as a UDP datagram to the system property
+// announce.target (default 127.0.0.1:7995).
 package standin;
 
 import com.google.gson.JsonArray;
@@ -38,6 +38,7 @@ public class VisionServer extends WebSocketServer {
     private volatile boolean running;
     /** The last IMAGE reply, as sent. */
     public volatile String lastDetection;
+    /** The header of each FUNC reply; a test sets another to have the function refused. */
     public volatile String funcHeader = "SUCCESS";
 
     private VisionServer() {

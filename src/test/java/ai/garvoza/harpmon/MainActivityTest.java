@@ -57,11 +57,20 @@ public class MainActivityTest {
         }
     }
 
-    /** Stores the stand-in server's address and a uuid, as the settings screen does, and starts the app. */
-    private ActivityMainBinding startConnected() throws Exception {
+    /**
+     * Starts the stand-in server, answering FUNC with funcHeader, stores its address and a uuid, as
+     * the settings screen does, and starts the app.
+     */
+    private void startWithServer(String funcHeader) throws Exception {
         server = VisionServer.launch();
+        server.funcHeader = funcHeader;
         ServerSP.getInstance(App.getContext()).edit().putServerAddress(server.address()).setUuid("device-1").commit();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
+    }
+
+    /** Starts as startWithServer does, with the function accepted, and waits for the first drawn detection. */
+    private ActivityMainBinding startConnected() throws Exception {
+        startWithServer("SUCCESS");
         Idle.until(() -> server.lastDetection != null && overlay(controller.get().binding) != null);
         return controller.get().binding;
     }
@@ -139,10 +148,7 @@ public class MainActivityTest {
 
     @Test
     public void refusedFunctionGetsNoDetectionDrawn() throws Exception {
-        server = VisionServer.launch();
-        server.funcHeader = "FAIL";
-        ServerSP.getInstance(App.getContext()).edit().putServerAddress(server.address()).setUuid("device-1").commit();
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        startWithServer("FAIL");
         Idle.until(() -> server.lastDetection != null);
         long end = System.currentTimeMillis() + 1000;
         Idle.until(() -> System.currentTimeMillis() > end);
