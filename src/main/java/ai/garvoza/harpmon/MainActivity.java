@@ -411,7 +411,9 @@ public class MainActivity extends AppCompatActivity {
                         // Only one frame is in flight at a time. The flag is cleared before a send
                         // and set again only when a DetectResponse arrives or a new connection
                         // starts, so frames are dropped rather than queued while the server works.
-                        if (isConnectServer && detect) {
+                        // Frames go only once the server has accepted the function, so no
+                        // detection reply is read as the setting reply.
+                        if (isConnectServer && isSetting && detect) {
                             // The base64 text goes straight into the JSON string without escaping.
                             // This stays valid only while Utils.bitmapToBase64 emits no quote,
                             // backslash or line break.

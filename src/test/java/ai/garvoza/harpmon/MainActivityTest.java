@@ -149,10 +149,11 @@ public class MainActivityTest {
     @Test
     public void refusedFunctionGetsNoDetectionDrawn() throws Exception {
         startWithServer("FAIL");
-        Idle.until(() -> server.lastDetection != null);
+        Idle.until(() -> controller.get().binding.textViewFun.getText().toString().equals("顏色辨識"));
         long end = System.currentTimeMillis() + 1000;
         Idle.until(() -> System.currentTimeMillis() > end);
         assertFalse(MainActivity.isSetting);
+        assertNull(server.lastDetection);
         assertNull(overlay(controller.get().binding));
     }
 
