@@ -6,6 +6,7 @@ import ai.garvoza.harpmon.response.AddDeviceResponse;
 import ai.garvoza.harpmon.response.DetectResponse;
 import ai.garvoza.harpmon.response.SettingResponse;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -62,7 +63,7 @@ public class MainActivity extends AppCompatActivity {
     private boolean isConnectServer = false;
     private WebSocketClient webSocketClient;
     private final int REQUEST_CODE_PERMISSIONS = 101;
-    private final String[] REQUIRED_PERMISSIONS = new String[]{"android.permission.CAMERA"};
+    private final String[] REQUIRED_PERMISSIONS = new String[]{Manifest.permission.CAMERA};
     private int switchCameraState = CameraSelector.LENS_FACING_BACK;
     private float mZoomState = 0;
     /**
