@@ -731,7 +731,7 @@ public class MainActivity extends AppCompatActivity {
             webSocketClient = null;
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override
-                public final void run() {
+                public void run() {
                     connectWebSocketClient();
                 }
             }, 500);
