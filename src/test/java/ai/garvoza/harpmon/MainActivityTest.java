@@ -50,7 +50,10 @@ public class MainActivityTest {
     @After
     public void tearDown() throws Exception {
         if (controller != null) {
-            controller.pause().stop().destroy();
+            controller.pause();
+            // The close callback clears the static isSetting; it runs here, not in the next test.
+            Idle.until(() -> controller.get().binding.textViewConnectionStatus.getText().toString().equals("未連線"));
+            controller.stop().destroy();
         }
         if (server != null) {
             server.stop();
