@@ -60,9 +60,7 @@ public class DrawFrame {
                 if(object.getConfidence()!=null)
                     conf.add(decimalFormat.format(object.getConfidence()));
                 else conf.add("");
-                if(object.getLabel()!=null)
-                    label.add(object.getLabel());
-                else label.add(null);
+                label.add(object.getLabel());
             }
         }
         Bitmap overlay = Bitmap.createBitmap(imageWidth, imageHeight, Bitmap.Config.ARGB_8888);
